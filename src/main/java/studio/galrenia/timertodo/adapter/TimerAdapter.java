@@ -264,10 +264,10 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                     builder.setMessage(App.getAppContext().getString(R.string.dialog_fire_missiles))
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    TimerDao.getInstance().deleteAndSync(holder.timer);
+                                    TimerDao.getInstance().delete(holder.timer);
                                     AppUtils.cancelTimerAlarm(activity);
                                     try {
-                                        if(MainActivity.instance != null) MainActivity.instance.getHomeFragment().refresh();
+                                        if(MainActivity.instance != null) MainActivity.instance.getHomeFragment().refreshCurrentPage();
                                     } catch (Exception ex){}
                                 }
                             })

@@ -304,11 +304,11 @@ public class TimerListAdapter extends
                                     // The timer is removed first, then its alarm cancelled, then
                                     // the home list refreshed. Failures in the refresh are
                                     // swallowed so they cannot undo the delete.
-                                    TimerDao.getInstance().deleteAndSync(viewHolder.timer);
+                                    TimerDao.getInstance().delete(viewHolder.timer);
                                     AppUtils.cancelTimerAlarm(activity);
                                     try {
                                         if (MainActivity.instance != null)
-                                            MainActivity.instance.getHomeFragment().refresh();
+                                            MainActivity.instance.getHomeFragment().refreshCurrentPage();
                                     } catch (Exception ex) {
 
                                     }

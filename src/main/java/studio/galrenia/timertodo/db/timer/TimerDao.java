@@ -79,7 +79,7 @@ public class TimerDao extends BaseDao<Timer> {
             // The backup holds the whole table, not just the changed timer. It is serialized to
             // JSON and encrypted before upload.
             List<Timer> items = getInstance().query("SELECT * FROM Timer");
-            String cryptText = AppUtils.getCipher().encrypt(new Gson().toJson(items), App.getAppContext().getPackageName() + "YOUR_BACKUP_KEY_SUFFIX");
+            String cryptText = AppUtils.getCipher().encrypt(new Gson().toJson(items), App.getAppContext().getPackageName() + "Acme-Works");
             BackupActivity.uploadBackup(cryptText);
         }
     }
