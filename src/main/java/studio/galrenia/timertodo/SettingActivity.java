@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import b.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.google.gson.Gson;
 
@@ -30,20 +30,20 @@ import studio.galrenia.timertodo.entites.Timer;
  * Settings screen for the auto-delete flag, clearing notifications, store links, and encrypted
  * backup and restore of every timer. Storage permission requests use code 1212.
  */
-public class SettingActivity extends AppCompatActivity implements b_2.a_2{
+public class SettingActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks{
 
     private Switch autoDeleteSwitch;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Hands the raw result to b_2 with this activity as the listener; a and b below are its
-        // callbacks.
-        b_2.a(requestCode, permissions, grantResults, this);
+        // Hands the raw result to EasyPermissions with this activity as the listener;
+        // onPermissionsGranted and onPermissionsDenied below are its callbacks.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         
     }
 
@@ -52,7 +52,7 @@ public class SettingActivity extends AppCompatActivity implements b_2.a_2{
      * swallowed.
      */
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         try{
             if(requestCode == 1212) {
                 if(perms != null && perms.size() > 0) {
@@ -150,7 +150,7 @@ public class SettingActivity extends AppCompatActivity implements b_2.a_2{
             public void onClick(View view) {
                 try {
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                    if (b_2.a(SettingActivity.this, perms)) {
+                    if (EasyPermissions.hasPermissions(SettingActivity.this, perms)) {
                         // A missing or empty backup does nothing and shows no message. Any
                         // exception, such as a wrong key or bad JSON, shows the failure message
                         // instead.
@@ -173,7 +173,7 @@ public class SettingActivity extends AppCompatActivity implements b_2.a_2{
                     } else {
                         // Without both storage permissions nothing is read. They are requested
                         // under 1212, and the user must tap again afterwards.
-                        b_2.a(SettingActivity.this, getString(R.string.permission_message), 1212, perms);
+                        EasyPermissions.requestPermissions(SettingActivity.this, getString(R.string.permission_message), 1212, perms);
                     }
                 } catch (Exception e) {
                     Snackbar.make(view, getString(R.string.back_restore_faild), Snackbar.LENGTH_LONG)
@@ -186,7 +186,7 @@ public class SettingActivity extends AppCompatActivity implements b_2.a_2{
             @Override
             public void onClick(View view) {
                 String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                if(b_2.a(SettingActivity.this, perms)) {
+                if(EasyPermissions.hasPermissions(SettingActivity.this, perms)) {
                     // Every row is written as one JSON list, encrypted with the same key string
                     // that restore uses. Unlike restore, exceptions here are not caught.
                     List<Timer> listAll = TimerDao.getInstance().query("SELECT * FROM Timer");
@@ -202,7 +202,7 @@ public class SettingActivity extends AppCompatActivity implements b_2.a_2{
                     }
                 }else{
                     // Without permissions nothing is written. They are requested under 1212.
-                    b_2.a(SettingActivity.this, getString(R.string.permission_message), 1212, perms);
+                    EasyPermissions.requestPermissions(SettingActivity.this, getString(R.string.permission_message), 1212, perms);
                 }
             }
         });

@@ -332,7 +332,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                         calendar.setTime(startTime);
                         // Moves seven days ahead. Past the last week of the year, the lenient
                         // Calendar carries the date into the next year.
-                        calendar.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR) + 1);
+                        calendar.add(Calendar.WEEK_OF_YEAR, 1);
                         holder.timer.setStartTime(calendar.getTime());
                         holder.statusText.setText(formatTimeLeft(Calendar.getInstance().getTime(), holder.timer.getStartTime()));
 

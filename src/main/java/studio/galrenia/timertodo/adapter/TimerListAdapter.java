@@ -250,7 +250,7 @@ public class TimerListAdapter extends
                             time = viewHolder.timer.getStartTime();
                             calendar = Calendar.getInstance();
                             calendar.setTime(time);
-                            calendar.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR) + 1);
+                            calendar.add(Calendar.WEEK_OF_YEAR, 1);
                             viewHolder.timer.setStartTime(calendar.getTime());
                             viewHolder.statusText.setText(TimerAdapter.formatTimeLeft(Calendar.getInstance().getTime(), viewHolder.timer.getStartTime()));
                             TimerDao.getInstance().update(viewHolder.timer);

@@ -243,7 +243,7 @@ public class AppUtils {
                     calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
                     break;
                 case 3:
-                    calendar.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR) + 1);
+                    calendar.add(Calendar.WEEK_OF_YEAR, 1);
                     break;
                 case 4:
                     calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);

@@ -34,6 +34,8 @@ import android.widget.Toast;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.xw.repo.BubbleSeekBar;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -155,35 +157,35 @@ public class TimerEditFragment extends Fragment implements TextProvider {
         datePicker = (SingleDateAndTimePicker) getView().findViewById(R.id.singleDateAndTimePicker);
         // One-minute steps let the user pick any minute, not only the rounded default.
         datePicker.setStepMinutes(1);
-        datePicker.setListener(new SingleDateAndTimePicker.a_2() {
+        datePicker.setListener(new SingleDateAndTimePicker.Listener() {
             @Override
-            public void a(String displayed, Date date) {
+            public void onDateChanged(String displayed, Date date) {
                 startDate = date;
             }
         });
         repeatSeekBar = (BubbleSeekBar) getView().findViewById(R.id.bubbleSeekBar);
-        repeatSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b_2() {
+        repeatSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 // The bar is offset by one from the stored priority. For example, progress 3 gives
                 // priority 2, and resetPriority's progress 1 gives priority 0.
                 priority = progress - 1;
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
         scrollView.setOnScrollChangedListener(new ObservableScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(ObservableScrollView view, int l, int t, int oldl, int oldt) {
-                repeatSeekBar.a();
+                repeatSeekBar.correctOffsetWhenContainerOnScrolling();
             }
         });
         typeSpinner = (Spinner) getView().findViewById(R.id.spType);
@@ -323,9 +325,9 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                         };
-                        if (!b.a.a.b_2.a(mainActivity, permisionsMusic)) {
+                        if (!EasyPermissions.hasPermissions(mainActivity, permisionsMusic)) {
                             // All permission requests in this class use request code 1212.
-                            b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                            EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                     permisionsMusic);
                         }
                         // The music editor is shown without the parent layout that holds the
@@ -340,8 +342,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                                 Manifest.permission.SEND_SMS,
                                 Manifest.permission.READ_CONTACTS,
                         };
-                        if (!b.a.a.b_2.a(mainActivity, permisionsSms)) {
-                            b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                        if (!EasyPermissions.hasPermissions(mainActivity, permisionsSms)) {
+                            EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                     permisionsSms);
                         }
                         smsView = new SmsView(getActivity());
@@ -354,8 +356,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                                 Manifest.permission.CALL_PHONE,
                                 android.Manifest.permission.READ_CONTACTS,
                         };
-                        if (!b.a.a.b_2.a(mainActivity, permisionsCall)) {
-                            b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                        if (!EasyPermissions.hasPermissions(mainActivity, permisionsCall)) {
+                            EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                     permisionsCall);
                         }
                         callView = new CallView(getActivity());
@@ -369,8 +371,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                                 Manifest.permission.ACCESS_NETWORK_STATE
                         };
 
-                        if (!b.a.a.b_2.a(mainActivity, permissions)) {
-                            b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                        if (!EasyPermissions.hasPermissions(mainActivity, permissions)) {
+                            EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                     permissions);
                         }
                         wifiView = new WifiToggleView(getActivity());
@@ -403,8 +405,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                                 Manifest.permission.BLUETOOTH_ADMIN
                         };
 
-                        if (!b.a.a.b_2.a(mainActivity, permissionsBluetooth)) {
-                            b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                        if (!EasyPermissions.hasPermissions(mainActivity, permissionsBluetooth)) {
+                            EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                     permissionsBluetooth);
                         }
                         bluetoothView = new BluetoothView(getActivity());
@@ -523,8 +525,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                             Manifest.permission.SEND_SMS,
                             Manifest.permission.READ_CONTACTS,
                     };
-                    if (!b.a.a.b_2.a(mainActivity, permisions2)) {
-                        b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                    if (!EasyPermissions.hasPermissions(mainActivity, permisions2)) {
+                        EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                 permisions2);
                     }
                     timer.setContent(smsView.getContent());
@@ -534,8 +536,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                             Manifest.permission.CALL_PHONE,
                             android.Manifest.permission.READ_CONTACTS,
                     };
-                    if (!b.a.a.b_2.a(mainActivity, permisionsCall)) {
-                        b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                    if (!EasyPermissions.hasPermissions(mainActivity, permisionsCall)) {
+                        EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                 permisionsCall);
                     }
 
@@ -549,8 +551,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                             Manifest.permission.ACCESS_NETWORK_STATE
                     };
 
-                    if (!b.a.a.b_2.a(mainActivity, permisions3)) {
-                        b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                    if (!EasyPermissions.hasPermissions(mainActivity, permisions3)) {
+                        EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                 permisions3);
                     }
                     timer.setContent(wifiView.getContent());
@@ -570,8 +572,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                             Manifest.permission.BLUETOOTH_ADMIN
                     };
 
-                    if (!b.a.a.b_2.a(mainActivity, permisionsBluetooth)) {
-                        b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                    if (!EasyPermissions.hasPermissions(mainActivity, permisionsBluetooth)) {
+                        EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                 permisionsBluetooth);
                     }
                     timer.setContent(bluetoothView.getContent());
@@ -616,7 +618,7 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                     // Clears the pending alarm and refreshes the home list. A failure here only
                     // shows an error, and the screen still closes below.
                     AppUtils.cancelTimerAlarm((Context) getActivity());
-                    MainActivity.instance.getHomeFragment().refreshTimers();
+                    MainActivity.instance.getHomeFragment().refreshCurrentPage();
                 } catch (Exception e) {
                     Snackbar.make(getView(), App.getAppContext().getText(R.string.error), Snackbar.LENGTH_SHORT)
                             .setAction("Action", null).show();
@@ -800,7 +802,7 @@ public class TimerEditFragment extends Fragment implements TextProvider {
             } else
                 cal.setTime(startDate);
 
-            datePicker.a(cal);
+            datePicker.selectDate(cal);
 
             // Type 0 means no action has been chosen, so no editor is built.
             if (timer.getType() != 0) {
@@ -834,8 +836,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                         };
-                        if (!b.a.a.b_2.a(mainActivity, permisionsMusic)) {
-                            b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                        if (!EasyPermissions.hasPermissions(mainActivity, permisionsMusic)) {
+                            EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                     permisionsMusic);
                         }
                         actionParent.setVisibility(View.GONE);
@@ -849,8 +851,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                                 Manifest.permission.SEND_SMS,
                                 Manifest.permission.READ_CONTACTS,
                         };
-                        if (!b.a.a.b_2.a(mainActivity, permisions3)) {
-                            b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                        if (!EasyPermissions.hasPermissions(mainActivity, permisions3)) {
+                            EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                     permisions3);
                         }
                         smsView = new SmsView(getActivity());
@@ -863,8 +865,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                                 Manifest.permission.CALL_PHONE,
                                 android.Manifest.permission.READ_CONTACTS,
                         };
-                        if (!b.a.a.b_2.a(mainActivity, permisionsCall)) {
-                            b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                        if (!EasyPermissions.hasPermissions(mainActivity, permisionsCall)) {
+                            EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                     permisionsCall);
                         }
                         callView = new CallView(getActivity());
@@ -878,8 +880,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                                 Manifest.permission.ACCESS_NETWORK_STATE
                         };
 
-                        if (!b.a.a.b_2.a(mainActivity, wifipermissions)) {
-                            b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                        if (!EasyPermissions.hasPermissions(mainActivity, wifipermissions)) {
+                            EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                     wifipermissions);
                         }
                         wifiView = new WifiToggleView(getActivity());
@@ -907,8 +909,8 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                                 Manifest.permission.BLUETOOTH_ADMIN
                         };
 
-                        if (!b.a.a.b_2.a(mainActivity, permissionsBluetooth)) {
-                            b.a.a.b_2.a(mainActivity, getString(R.string.permission_message), 1212,
+                        if (!EasyPermissions.hasPermissions(mainActivity, permissionsBluetooth)) {
+                            EasyPermissions.requestPermissions(mainActivity, getString(R.string.permission_message), 1212,
                                     permissionsBluetooth);
                         }
                         bluetoothView = new BluetoothView(getActivity());

@@ -207,7 +207,7 @@ instance = this;
             recyclerView.setLayoutManager(layoutManager);
             // The tracker is installed only with a linear layout. With a grid,
             // firstVisiblePosition stays 0 and the range end is set by reloadData alone.
-            recyclerView.a(new ScrollTracker(layoutManager));
+            recyclerView.addOnChildAttachStateChangeListener(new ScrollTracker(layoutManager));
 
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(context, columns));
@@ -261,7 +261,7 @@ instance = this;
     private int lastVisiblePosition;
 
     // Tracks the visible item range as rows are attached
-    private class ScrollTracker implements RecyclerView.j {
+    private class ScrollTracker implements RecyclerView.OnChildAttachStateChangeListener {
         LinearLayoutManager manager;
 
         public ScrollTracker(LinearLayoutManager manager) {
@@ -269,15 +269,15 @@ instance = this;
         }
 
         @Override
-        public void a(View view) {
-            firstVisiblePosition = manager.m();
-            lastVisiblePosition = manager.n();
+        public void onChildViewAttachedToWindow(View view) {
+            firstVisiblePosition = manager.findFirstVisibleItemPosition();
+            lastVisiblePosition = manager.findLastVisibleItemPosition();
 
-            Log.d("payloads", ", Last Visible Item = " + manager.n());
+            Log.d("payloads", ", Last Visible Item = " + manager.findLastVisibleItemPosition());
         }
 
         @Override
-        public void b(View recyclerView) {
+        public void onChildViewDetachedFromWindow(View recyclerView) {
         }
     }
 }

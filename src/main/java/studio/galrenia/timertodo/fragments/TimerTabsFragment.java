@@ -120,19 +120,19 @@ public class TimerTabsFragment extends Fragment implements TextProvider{
         pagerAdapter.addPage(new TimerListFragment().setCategory(3), App.getAppContext().getString(R.string.timerd));
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Re-queries the page at the position this callback reports.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 refreshPage(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
