@@ -73,7 +73,7 @@ public class MusicService extends Service {
      * A player, not yet prepared, for the song's des: a URI when it has a scheme (content://,
      * file://), otherwise a file path. It loops when the song does.
      */
-    static MediaPlayer createPlayer(Context context, Song song) throws IOException {
+    private static MediaPlayer createPlayer(Context context, Song song) throws IOException {
         MediaPlayer mp = new MediaPlayer();
         try {
             String des = song.getDes();

@@ -1,7 +1,7 @@
 package studio.galrenia.timertodo;
 
 import android.app.NotificationManager;
-import android.media.MediaPlayer;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -14,11 +14,11 @@ import com.google.gson.Gson;
 import studio.galrenia.timertodo.entites.Song;
 
 /**
- * Screen of a music timer whose song is shown: it plays the Song passed as JSON in "Obj" (looping
- * when isLoop), shows its notification text and file name, and stops on the stop button.
+ * Screen of a music timer whose song is shown: it plays the Song passed as JSON in "Obj" through
+ * MusicService (so the notification and Settings can stop it too), shows its notification text and
+ * file name, and stops it on the stop button.
  */
 public class PlayMusic extends AppCompatActivity {
-    private MediaPlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,8 @@ public class PlayMusic extends AppCompatActivity {
         TextView tvNotification = (TextView) findViewById(R.id.tvMusicNotification);
         TextView tvFile = (TextView) findViewById(R.id.tvMusicFile);
 
-        Song song = new Gson().fromJson(getIntent().getStringExtra("Obj"), Song.class);
+        String content = getIntent().getStringExtra("Obj");
+        Song song = new Gson().fromJson(content, Song.class);
         if (song != null && song.getNotification() != null && song.getNotification().length() > 0) {
             tvNotification.setText(song.getNotification());
         } else {
@@ -41,43 +42,20 @@ public class PlayMusic extends AppCompatActivity {
         if (song != null && song.getDes() != null) {
             String name = Uri.parse(song.getDes()).getLastPathSegment();
             tvFile.setText(name != null ? name : song.getDes());
-            try {
-                player = MusicService.createPlayer(this, song);
-                player.prepare();
-                player.start();
-            } catch (Exception e) {
-                // The screen stays, so the user still sees which timer fired.
-                e.printStackTrace();
-                releasePlayer();
+            if (savedInstanceState == null) {
+                startService(new Intent(this, MusicService.class).putExtra("Content", content));
             }
         }
 
         findViewById(R.id.btnStopMusic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                releasePlayer();
+                stopService(new Intent(PlayMusic.this, MusicService.class));
                 // The music notification posted with this screen is about the same song.
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 manager.cancel(1412);
                 finish();
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        releasePlayer();
-        super.onDestroy();
-    }
-
-    private void releasePlayer() {
-        if (player != null) {
-            try {
-                player.stop();
-            } catch (IllegalStateException ignore) {
-            }
-            player.release();
-            player = null;
-        }
     }
 }

@@ -12,14 +12,9 @@ import android.content.Context;
  */
 public class InterstitialAd {
 
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -28,11 +23,6 @@ public class InterstitialAd {
 
     /** Nothing is loaded, so the listener's onAdLoaded is never called. */
     public void loadAd(AdRequest request) {
-    }
-
-    /** Always false: no ad is ever loaded. */
-    public boolean isLoaded() {
-        return false;
     }
 
     /** There is never a loaded ad to show. */
