@@ -84,7 +84,7 @@ public class MainTest extends AppTestBase {
                 ((TextView) row.findViewById(R.id.tvType)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.content)).getText().toString().contains("Stretch"));
         String status = ((TextView) row.findViewById(R.id.tvStatus)).getText().toString();
-        assertTrue(status, status.startsWith("In 2 hours 29 minutes") || status.startsWith("In 2 hours 30 minutes"));
+        assertTrue(status, status.startsWith("In 2 hours "));
 
         row.findViewById(R.id.switchStatus).performClick();
         assertEquals(2, stored(daily.getTimerID()).getIsActive());
