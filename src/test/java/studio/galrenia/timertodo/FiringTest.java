@@ -356,6 +356,15 @@ public class FiringTest extends AppTestBase {
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(NewAppWidget.class, R.layout.new_app_widget);
         assertEquals(app.getString(R.string.widget_no_timer), widgetText(id));
 
+        Timer daily = timer(1, "Stretch", 0, 2);
+        TimerDao.getInstance().save(daily);
+        TimerDao.getInstance().save(timer(7, "example.net", 3 * 24 * 60, 1));
+        fire(daily);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.setTime(daily.getStartTime());
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals("Notification\n" + AppUtils.formatDate(tomorrow.getTime(), "HH:mm dd-MM-yyyy"), widgetText(id));
+
         Timer next = timer(7, "example.com", 90, 1);
         TimerDao.getInstance().save(next);
         fire(typed(1, "Now"));

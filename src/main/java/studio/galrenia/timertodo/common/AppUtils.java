@@ -176,11 +176,23 @@ public class AppUtils {
         }
         advanceExpiredTimers();
 
+        Timer next = nextTimer();
+        if (next != null) {
+            new TimerAlarmReceiver().setAlarm(context, next);
+        }
+    }
+
+    /**
+     * The timer the alarm chain arms: the earliest active timer after the current minute, a
+     * repeating timer that fires in this minute or before it counted at its next period (the
+     * returned timer carries that start). Null when there is none.
+     */
+    public static Timer nextTimer() {
         Date nextMinute = minuteStart(1);
         Timer next = null;
         List<Timer> timers = TimerDao.getInstance().query("SELECT * FROM Timer WHERE IsActive = 1");
         if (timers == null) {
-            return;
+            return null;
         }
         for (Timer t : timers) {
             if (t.getStartTime() == null) {
@@ -194,9 +206,7 @@ public class AppUtils {
                 next = t;
             }
         }
-        if (next != null) {
-            new TimerAlarmReceiver().setAlarm(context, next);
-        }
+        return next;
     }
 
     /**

@@ -7,11 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import java.util.List;
-
 import studio.galrenia.timertodo.MainActivity;
 import studio.galrenia.timertodo.R;
-import studio.galrenia.timertodo.db.timer.TimerDao;
 import studio.galrenia.timertodo.entites.Timer;
 
 /**
@@ -38,18 +35,14 @@ public class NewAppWidget extends AppWidgetProvider {
     }
 
     /**
-     * The earliest active timer after the current minute, as "type label" and "HH:mm dd-MM-yyyy"
-     * on two lines, or the no-timer text. StartTime is stored as text yyyy-MM-dd HH:mm, so the
-     * text comparison orders by time.
+     * The timer the alarm chain arms (AppUtils.nextTimer), as "type label" and "HH:mm dd-MM-yyyy"
+     * on two lines, or the no-timer text.
      */
     private static String getNextTimerText(Context context) {
-        List<Timer> timers = TimerDao.getInstance().query("SELECT * FROM Timer WHERE IsActive = 1"
-                + " AND StartTime > strftime('%Y-%m-%d %H:%M', datetime('now','localtime'))"
-                + " ORDER BY StartTime LIMIT 1");
-        if (timers == null || timers.isEmpty()) {
+        Timer next = AppUtils.nextTimer();
+        if (next == null) {
             return context.getString(R.string.widget_no_timer);
         }
-        Timer next = timers.get(0);
         return EnumType.getLabel(next.getType()) + "\n"
                 + AppUtils.formatDate(next.getStartTime(), "HH:mm dd-MM-yyyy");
     }
