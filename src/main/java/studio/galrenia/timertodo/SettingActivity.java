@@ -163,6 +163,7 @@ public class SettingActivity extends AppCompatActivity implements EasyPermission
                             Type listType = new com.google.gson.reflect.TypeToken<ArrayList<Timer>>() {}.getType();
                             List<Timer> categories = (List<Timer>) new Gson().fromJson(data, listType);
                             if (TimerDao.getInstance().saveAll(categories)) {
+                                AppUtils.cancelTimerAlarm(SettingActivity.this);
                                 Snackbar.make(view, getString(R.string.back_restore_success), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                             } else {

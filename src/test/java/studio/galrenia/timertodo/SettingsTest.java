@@ -31,6 +31,7 @@ import studio.galrenia.timertodo.db.DatabaseHelper;
 import studio.galrenia.timertodo.db.timer.TimerDao;
 import studio.galrenia.timertodo.entites.GcmBroadcastReceiver;
 import studio.galrenia.timertodo.entites.GcmMessageHandler;
+import studio.galrenia.timertodo.entites.Timer;
 
 /** Settings, backup and restore, the gift code dialog and push messages. */
 public class SettingsTest extends AppTestBase {
@@ -99,7 +100,8 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void backupRestoresIntoAnEmptiedDatabase() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
-        TimerDao.getInstance().save(timer(1, "first", 60, 1));
+        Timer first = timer(1, "first", 60, 1);
+        TimerDao.getInstance().save(first);
         TimerDao.getInstance().save(timer(7, "example.org", 120, 2));
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.layoutBackup).performClick();
@@ -111,6 +113,7 @@ public class SettingsTest extends AppTestBase {
         settings.findViewById(R.id.layoutRestore).performClick();
         assertTrue(shows(settings, R.string.back_restore_success));
         assertEquals(2, TimerDao.getInstance().query("SELECT * FROM Timer").size());
+        assertEquals(first.getTimerID(), armedTimer().getTimerID());
     }
 
     @Test
