@@ -30,7 +30,8 @@ public abstract class BaseDao<T> implements EntityClassProvider<T> {
 
     protected boolean deleteRow(DatabaseHelper dbHelper, T item, boolean syncDelete) {
         String whereClause = deleteWhereClause(item);
-        return dbHelper.database.delete(tableName, whereClause, null) > 0;
+        // A null condition would delete every row, so an entity without one is not deleted.
+        return whereClause != null && dbHelper.database.delete(tableName, whereClause, null) > 0;
     }
 
     protected boolean updateRow(DatabaseHelper dbHelper, T item, boolean syncUpdate) {
@@ -161,10 +162,10 @@ public abstract class BaseDao<T> implements EntityClassProvider<T> {
     }
 
     /**
-     * 用于执行删除对象的where子句；未设置更新条件时返回null。
+     * 用于执行删除对象的where子句；未设置删除条件时返回null。
      */
     protected String deleteWhereClause(T item) {
-        return updateClause == null ? null : deleteClause.toWhere(item);
+        return deleteClause == null ? null : deleteClause.toWhere(item);
     }
 
     /**
@@ -190,22 +191,22 @@ public abstract class BaseDao<T> implements EntityClassProvider<T> {
             fields[i].setAccessible(true);
             Class<?> type = fields[i].getType();
             if (type.isAssignableFrom(double.class) || type.isAssignableFrom(Double.class)) {
-                double instance = fields[i].getDouble(item);
+                Double instance = (Double) fields[i].get(item);
                 ht.put(fields[i].getName(), instance);
             } else if (type.isAssignableFrom(int.class) || type.isAssignableFrom(Integer.class)) {
-                int instance = fields[i].getInt(item);
+                Integer instance = (Integer) fields[i].get(item);
                 ht.put(fields[i].getName(), instance);
             } else if (type.isAssignableFrom(String.class)) {
                 String instance = (String) fields[i].get(item);
                 ht.put(fields[i].getName(), instance);
             } else if (type.isAssignableFrom(boolean.class) || type.isAssignableFrom(Boolean.class)) {
-                boolean instance = fields[i].getBoolean(item);
+                Boolean instance = (Boolean) fields[i].get(item);
                 ht.put(fields[i].getName(), instance);
             } else if (type.isAssignableFrom(long.class) || type.isAssignableFrom(Long.class)) {
-                long instance = fields[i].getLong(item);
+                Long instance = (Long) fields[i].get(item);
                 ht.put(fields[i].getName(), instance);
             } else if (type.isAssignableFrom(short.class) || type.isAssignableFrom(Short.class)) {
-                short instance = fields[i].getShort(item);
+                Short instance = (Short) fields[i].get(item);
                 ht.put(fields[i].getName(), instance);
             } else if (type.isAssignableFrom(Date.class) && converter != null) {
                 Object obj = fields[i].get(item);

@@ -113,8 +113,8 @@ public class CursorMapper {
                 Date value;
                 if (dateFormat != null) {
                     value = dateFormat.useAltFormat()
-                            ? converter.parseDateAlt(cursor.getString(cursor.getColumnIndex(field.getName())))
-                            : converter.parseDate(cursor.getString(cursor.getColumnIndex(field.getName())));
+                            ? converter.parseDateAlt(cursor.getString(cursor.getColumnIndex(columnName)))
+                            : converter.parseDate(cursor.getString(cursor.getColumnIndex(columnName)));
                 }
                 else {
                     value = converter.parseDate(cursor.getString(cursor.getColumnIndex(columnName)));

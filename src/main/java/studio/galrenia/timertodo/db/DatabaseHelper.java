@@ -91,19 +91,17 @@ public class DatabaseHelper {
      * 从assets目录中复制数据库
      */
     private void copyFromAssets() throws IOException {
-        InputStream is = context.getAssets().open(dbName);
+        try (InputStream is = context.getAssets().open(dbName);
+             OutputStream os = new FileOutputStream(dbDirectory + dbName)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((length = is.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
 
-        OutputStream os = new FileOutputStream(dbDirectory + dbName);
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+            os.flush();
         }
-
-        os.flush();
-        os.close();
-        is.close();
     }
 
     /**
