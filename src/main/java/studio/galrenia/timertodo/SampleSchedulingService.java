@@ -75,8 +75,7 @@ public class SampleSchedulingService extends IntentService {
                 String timerObj_str = intent.getStringExtra("TimerObject");
                 Gson gson = new Gson();
                 // A missing extra makes fromJson return null, so handleTimer throws. The catch
-                // below then also skips the due-timer query, the wake lock and the wakeful
-                // completion.
+                // below then also skips the due-timer query and the wake lock.
                 Timer timerObj = gson.fromJson(timerObj_str, Timer.class);
 
                 // The timer passed with the alarm is always handled before any other timer due in
@@ -99,15 +98,17 @@ public class SampleSchedulingService extends IntentService {
             // Turns the screen on when acquired.
             PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                     | PowerManager.ACQUIRE_CAUSES_WAKEUP,"TAG");
-            // The wakeful intent is completed only after every due timer has been handled and the
-            // screen lock is taken.
-            wl.acquire();
-            // Complete the wakeful intent...
-            TimerAlarmReceiver.completeWakefulIntent(intent);
+            // The wakeful intent is completed after every due timer has been handled and the
+            // screen lock is taken, or after a failure. The lock only wakes the screen, so it
+            // times out by itself.
+            wl.acquire(1500);
 
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally {
+            // Complete the wakeful intent...
+            TimerAlarmReceiver.completeWakefulIntent(intent);
         }
 
         try{
@@ -163,8 +164,8 @@ public class SampleSchedulingService extends IntentService {
                 // Send the SMS or open the messaging app...
                 SendMessage message = gson.fromJson(timerObj.getContent(), SendMessage.class);
                 String number = message.getPhoneNumber();
-                // With isSendNow the SMS goes out at once and a failed send is swallowed without a
-                // toast. Otherwise the messaging app opens with the number and body filled in, and
+                // With isSendNow the SMS goes out at once and a failed send gets its own toast.
+                // Otherwise the messaging app opens with the number and body filled in, and
                 // the user sends it.
                 if(message.isSendNow()) {
                     try {
@@ -174,6 +175,8 @@ public class SampleSchedulingService extends IntentService {
                         Toast.makeText(getApplicationContext(), "SMS Sent!",
                                 Toast.LENGTH_LONG).show();
                     } catch (Exception ex) {
+                        Toast.makeText(getApplicationContext(), "SMS not sent!",
+                                Toast.LENGTH_LONG).show();
                     }
                 }else {
                     Uri uri = Uri.parse("smsto:" + number);
@@ -308,9 +311,11 @@ public class SampleSchedulingService extends IntentService {
                 break;
             case 10:
                 PInfo info = gson.fromJson(timerObj.getContent(), PInfo.class);
-                // The stored package is started by its launch intent. The notification is posted
-                // only after this call returns.
-                startActivity(getPackageManager().getLaunchIntentForPackage(info.getPname()));
+                // The stored package is started by its launch intent; an app that is gone or has
+                // no launcher has none, and only the notification is posted.
+                Intent launch = getPackageManager().getLaunchIntentForPackage(info.getPname());
+                if (launch != null)
+                    startActivity(launch);
                 showTimerNotification(timerObj);
                 break;
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -95,7 +96,8 @@ public class StopMusicRevicer extends BroadcastReceiver {
                     sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sendMessager.getImage()));
+                    if (sendMessager.getImage() != null && sendMessager.getImage().length() > 0)
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sendMessager.getImage()));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, sendMessager.getContent());
 
                     Intent chooser = Intent.createChooser(sendIntent, App.getAppContext().getString(R.string.share));
@@ -111,6 +113,7 @@ public class StopMusicRevicer extends BroadcastReceiver {
             }
 
         } catch (Exception ex) {
+            Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -48,8 +48,8 @@ public class TimerAlarmReceiver extends WakefulBroadcastReceiver {
             Intent intent = new Intent(context, TimerAlarmReceiver.class);
             intent.putExtra("TimerObject", new Gson().toJson(timer));
             // The receiver class and request code 142 identify a single PendingIntent, so a new
-            // setAlarm replaces the previously scheduled time.
-            alarmIntent = PendingIntent.getBroadcast(context, 142, intent, 0);
+            // setAlarm replaces the previously scheduled time and timer.
+            alarmIntent = PendingIntent.getBroadcast(context, 142, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Log.d("TIMER ALARM", "setAlarm "+timer.getStartTime().getTime());
             // API 23+ uses setExactAndAllowWhileIdle so the alarm fires during Doze. API 21-22

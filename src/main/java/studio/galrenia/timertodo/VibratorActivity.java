@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -331,7 +332,8 @@ public class VibratorActivity extends Activity {
                         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         sendIntent.setType("text/plain");
-                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sendMessager.getImage()));
+                        if (sendMessager.getImage() != null && sendMessager.getImage().length() > 0)
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sendMessager.getImage()));
                         sendIntent.putExtra(Intent.EXTRA_TEXT, sendMessager.getContent());
 
                         Intent chooser = Intent.createChooser(sendIntent, App.getAppContext().getString(R.string.share));
@@ -346,6 +348,7 @@ public class VibratorActivity extends Activity {
                 }
 
             } catch (Exception ex) {
+                Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
             }
         }
     }

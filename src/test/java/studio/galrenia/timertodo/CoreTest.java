@@ -70,6 +70,8 @@ public class CoreTest extends AppTestBase {
         TimerDao.getInstance().save(later);
         AppUtils.cancelTimerAlarm(app);
         assertEquals(later.getTimerID(), armedTimer().getTimerID());
+        new TimerAlarmReceiver().setAlarm(app, soon);
+        assertEquals(soon.getTimerID(), armedTimer().getTimerID());
 
         TimerDao.getInstance().save(soon);
         AppUtils.cancelTimerAlarm(app);

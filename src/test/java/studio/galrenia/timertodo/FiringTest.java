@@ -19,7 +19,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
 import android.widget.TextView;
@@ -31,9 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -167,6 +172,11 @@ public class FiringTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         SendMessager share = new SendMessager();
         share.setContent("Party at 8");
+        PInfo goneApp = new PInfo();
+        goneApp.setAppname("Gone");
+        goneApp.setPname("com.example.gone");
+        SendMessage empty = sms(true);
+        empty.setMessage("");
 
         Map<Timer, Effect> cases = new LinkedHashMap<>();
         cases.put(typed(1, "Buy milk"), (started, posted) -> {
@@ -191,6 +201,10 @@ public class FiringTest extends AppTestBase {
             assertNull(find(started, Intent.ACTION_SENDTO));
             assertEquals("SMS", title(posted.get(0)));
             assertTrue(text(posted.get(0)).contains("SMS to 5550101(Ann)"));
+        });
+        cases.put(typed(3, empty), (started, posted) -> {
+            assertEquals("SMS not sent!", ShadowToast.getTextOfLatestToast());
+            assertEquals("SMS", title(posted.get(0)));
         });
         cases.put(typed(3, sms(false)), (started, posted) -> {
             Intent compose = find(started, Intent.ACTION_SENDTO);
@@ -233,6 +247,15 @@ public class FiringTest extends AppTestBase {
             assertEquals("com.example.notes", find(started, Intent.ACTION_MAIN).getComponent().getPackageName());
             assertEquals("Run Notes", text(posted.get(0)));
         });
+        cases.put(typed(10, goneApp), (started, posted) -> {
+            assertNull(find(started, Intent.ACTION_MAIN));
+            assertEquals("Run Gone", text(posted.get(0)));
+        });
+        cases.put(typed(5, ""), (started, posted) -> {
+            // The handling failed, and the alarm's own wake lock is let go all the same.
+            assertTrue(posted.isEmpty());
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        });
 
         for (Map.Entry<Timer, Effect> c : cases.entrySet()) {
             notifications().cancelAll();
@@ -240,6 +263,9 @@ public class FiringTest extends AppTestBase {
             List<Intent> started = startedActivities();
             assertNotNull(findClass(started, ShowActivity.class));
             c.getValue().check(started, shadowOf(notifications()).getAllNotifications());
+            // The screen is woken, not held on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         }
 
         assertTrue(Robolectric.buildActivity(ShowActivity.class).setup().get().isFinishing());
@@ -308,6 +334,17 @@ public class FiringTest extends AppTestBase {
         assertTrue(alert.isFinishing());
         controller.destroy();
         assertFalse(shadowOf(vibrator).isVibrating());
+
+        SendMessager text = new SendMessager();
+        text.setContent("Party at 8");
+        Timer share = typed(6, text);
+        share.setPriority(1);
+        fire(share);
+        alert = Robolectric.buildActivity(VibratorActivity.class, findClass(startedActivities(), VibratorActivity.class)).setup().get();
+        alert.findViewById(R.id.viewMain).performClick();
+        Intent send = find(startedActivities(), Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Party at 8", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(send.hasExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -337,6 +374,16 @@ public class FiringTest extends AppTestBase {
         new StopMusicRevicer().onReceive(app, shadowOf(url.contentIntent).getSavedIntent());
         assertEquals("http://example.com", find(startedActivities(), Intent.ACTION_VIEW).getDataString());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        SendMessager photo = new SendMessager();
+        photo.setContent("Look");
+        photo.setImage("content://media/external/images/media/7");
+        fire(typed(6, photo));
+        startedActivities();
+        Notification shared = shadowOf(notifications()).getAllNotifications().get(0);
+        new StopMusicRevicer().onReceive(app, shadowOf(shared.contentIntent).getSavedIntent());
+        Intent again = find(startedActivities(), Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse(photo.getImage()), again.getParcelableExtra(Intent.EXTRA_STREAM));
 
         fire(typed(2, song(false)));
         shadowOf(app).getNextStartedService();

@@ -171,7 +171,7 @@ public class AppUtils {
                 new Intent(context, TimerAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE);
         if (pending != null) {
             alarmManager.cancel(pending);
-            // setAlarm asks without FLAG_UPDATE_CURRENT, so the old extras would stay otherwise.
+            // The PendingIntent goes with its alarm, so none is left when no timer is armed.
             pending.cancel();
         }
         advanceExpiredTimers();

@@ -2,6 +2,7 @@ package studio.galrenia.timertodo.entites;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -117,6 +118,8 @@ public class GcmMessageHandler extends GcmListenerService {
         } else if (notification.getType() == 3) {
             try {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + notification.getPackageName()));
+                // Building the intent never throws: with no store app to open it, use the web page.
+                if (intent.resolveActivity(context.getPackageManager()) == null) throw new ActivityNotFoundException();
             } catch (Exception e) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + notification.getPackageName()));
             }
