@@ -123,9 +123,9 @@ public class CoreTest extends AppTestBase {
         AppUtils.advanceExpiredTimers();
 
         Calendar c = Calendar.getInstance();
-        // 31 January plus a month is "31 February", that is 3 March; later months keep the 3rd.
+        // 31 January plus a month is 28 February; later months keep the 28th.
         c.setTime(stored(monthly.getTimerID()).getStartTime());
-        assertEquals(3, c.get(Calendar.DAY_OF_MONTH));
+        assertEquals(28, c.get(Calendar.DAY_OF_MONTH));
         assertEquals(9, c.get(Calendar.HOUR_OF_DAY));
         assertTrue(c.getTime().after(now));
         c.setTime(stored(yearly.getTimerID()).getStartTime());

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,8 +22,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import studio.galrenia.timertodo.adapter.TimerAdapter;
 import studio.galrenia.timertodo.db.timer.TimerDao;
 import studio.galrenia.timertodo.entites.Timer;
 import studio.galrenia.timertodo.fragments.TimerEditFragment;
@@ -53,10 +58,14 @@ public class MainTest extends AppTestBase {
             }
         });
         RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.list);
+        layout(list);
+        return list;
+    }
+
+    private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     @Test
@@ -74,9 +83,12 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void storedTimerShowsInItsTabAndItsRowTogglesAndDeletes() throws Exception {
+        // Turned once, as a phone is: the pages it restores keep their lists and are refreshed.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
         Timer daily = timer(1, "Stretch", 150, 2);
         TimerDao.getInstance().save(daily);
-        MainActivity activity = launch();
+        Timer once = timer(1, "Once", 300, 1);
+        TimerDao.getInstance().save(once);
 
         RecyclerView list = page(activity, 1, 1);
         View row = list.getChildAt(0);
@@ -86,9 +98,18 @@ public class MainTest extends AppTestBase {
         String status = ((TextView) row.findViewById(R.id.tvStatus)).getText().toString();
         assertTrue(status, status.startsWith("In 2 hours "));
 
+        // Left open for two days: the next refresh moves the timer on by both of them.
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.setTime(daily.getStartTime());
+        twoDaysAgo.add(Calendar.DATE, -2);
+        ((TimerAdapter.TimerViewHolder) list.getChildViewHolder(row)).timer.setStartTime(twoDaysAgo.getTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout(list);
+        assertEquals(daily.getStartTime(), stored(daily.getTimerID()).getStartTime());
+
         row.findViewById(R.id.switchStatus).performClick();
         assertEquals(2, stored(daily.getTimerID()).getIsActive());
-        assertNull(armedTimer());
+        assertEquals(once.getTimerID(), armedTimer().getTimerID());
 
         row.findViewById(R.id.tvDelete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -294,8 +294,8 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
 
     /**
      * Sets the switch and status text for holder.timer. When a repeating timer's start time has
-     * passed, its start time moves forward by one period and is saved. So even a partial refresh
-     * can write to TimerDao.
+     * passed, its start time moves forward by whole periods until it is no longer past, and is
+     * saved. So even a partial refresh can write to TimerDao.
      */
     private void updateStatus(final TimerViewHolder holder) {
         if(holder.timer.getIsActive() == 1) {
@@ -321,7 +321,9 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                         calendar.setTime(startTime);
                         // Calendar is lenient, so the day past month end rolls over: 31 January
                         // becomes 1 February at the same time of day.
-                        calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
+                        while (calendar.getTime().before(now)) {
+                            calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
+                        }
                         holder.timer.setStartTime(calendar.getTime());
                         holder.statusText.setText(formatTimeLeft(Calendar.getInstance().getTime(), holder.timer.getStartTime()));
                         TimerDao.getInstance().update(holder.timer);
@@ -332,7 +334,9 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                         calendar.setTime(startTime);
                         // Moves seven days ahead. Past the last week of the year, the lenient
                         // Calendar carries the date into the next year.
-                        calendar.add(Calendar.WEEK_OF_YEAR, 1);
+                        while (calendar.getTime().before(now)) {
+                            calendar.add(Calendar.WEEK_OF_YEAR, 1);
+                        }
                         holder.timer.setStartTime(calendar.getTime());
                         holder.statusText.setText(formatTimeLeft(Calendar.getInstance().getTime(), holder.timer.getStartTime()));
 
@@ -342,9 +346,11 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                         startTime = holder.timer.getStartTime();
                         calendar = Calendar.getInstance();
                         calendar.setTime(startTime);
-                        // set, unlike add, keeps the day of month, so 31 January becomes 31
-                        // February and rolls over to 3 March in a non-leap year.
-                        calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+                        // add stays in the next month, so 31 January becomes 28 February in a
+                        // non-leap year.
+                        while (calendar.getTime().before(now)) {
+                            calendar.add(Calendar.MONTH, 1);
+                        }
                         holder.timer.setStartTime(calendar.getTime());
                         holder.statusText.setText(formatTimeLeft(Calendar.getInstance().getTime(), holder.timer.getStartTime()));
 
@@ -355,7 +361,9 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                         calendar = Calendar.getInstance();
                         calendar.setTime(startTime);
                         // 29 February plus one year rolls over to 1 March.
-                        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+                        while (calendar.getTime().before(now)) {
+                            calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+                        }
                         holder.timer.setStartTime(calendar.getTime());
                         holder.statusText.setText(formatTimeLeft(Calendar.getInstance().getTime(), holder.timer.getStartTime()));
 
@@ -365,8 +373,11 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                         startTime = holder.timer.getStartTime();
                         calendar = Calendar.getInstance();
                         calendar.setTime(startTime);
-                        // Adds getAboutTime minutes, so 10:50 with 15 becomes 11:05.
-                        calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + holder.timer.getAboutTime());
+                        // Adds getAboutTime minutes, so 10:50 with 15 becomes 11:05; 0 minutes
+                        // leave it.
+                        while (calendar.getTime().before(now) && holder.timer.getAboutTime() > 0) {
+                            calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + holder.timer.getAboutTime());
+                        }
                         holder.timer.setStartTime(calendar.getTime());
                         holder.statusText.setText(formatTimeLeft(Calendar.getInstance().getTime(), holder.timer.getStartTime()));
 

@@ -207,8 +207,8 @@ public class TimerListAdapter extends
 
                     AppUtils.cancelTimerAlarm(activity);
 
-                    // Uses the position captured when this holder was bound.
-                    notifyItemChanged(position); // re-draw my holder
+                    // Uses the holder's current position; groups above may have opened or closed.
+                    notifyItemChanged(viewHolder.getAdapterPosition()); // re-draw my holder
                 }
             });
 
@@ -233,15 +233,15 @@ public class TimerListAdapter extends
                             break;
                         case 2:
                             // Rendering this row writes to the database: the advanced start time
-                            // is saved. Each bind moves it on by one period only, so a timer
-                            // missed by several periods still has a past start after this and
-                            // moves again on the next bind.
+                            // is saved. It moves on by as many periods as were missed.
                             Date time = viewHolder.timer.getStartTime();
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(time);
                             // The lenient Calendar carries overflow, so day 31 plus one rolls into
                             // day 1 of the next month, or of the next year in the last month.
-                            calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
+                            while (calendar.getTime().before(now)) {
+                                calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
+                            }
                             viewHolder.timer.setStartTime(calendar.getTime());
                             viewHolder.statusText.setText(TimerAdapter.formatTimeLeft(Calendar.getInstance().getTime(), viewHolder.timer.getStartTime()));
                             TimerDao.getInstance().update(viewHolder.timer);
@@ -250,7 +250,9 @@ public class TimerListAdapter extends
                             time = viewHolder.timer.getStartTime();
                             calendar = Calendar.getInstance();
                             calendar.setTime(time);
-                            calendar.add(Calendar.WEEK_OF_YEAR, 1);
+                            while (calendar.getTime().before(now)) {
+                                calendar.add(Calendar.WEEK_OF_YEAR, 1);
+                            }
                             viewHolder.timer.setStartTime(calendar.getTime());
                             viewHolder.statusText.setText(TimerAdapter.formatTimeLeft(Calendar.getInstance().getTime(), viewHolder.timer.getStartTime()));
                             TimerDao.getInstance().update(viewHolder.timer);
@@ -259,9 +261,11 @@ public class TimerListAdapter extends
                             time = viewHolder.timer.getStartTime();
                             calendar = Calendar.getInstance();
                             calendar.setTime(time);
-                            // Overflowing days roll forward: day 31 moved into a 30-day month
-                            // becomes day 1 of the month after it.
-                            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+                            // A day past the next month's end is clamped: day 31 moved into a
+                            // 30-day month becomes day 30.
+                            while (calendar.getTime().before(now)) {
+                                calendar.add(Calendar.MONTH, 1);
+                            }
                             viewHolder.timer.setStartTime(calendar.getTime());
                             viewHolder.statusText.setText(TimerAdapter.formatTimeLeft(Calendar.getInstance().getTime(), viewHolder.timer.getStartTime()));
                             TimerDao.getInstance().update(viewHolder.timer);
@@ -270,7 +274,9 @@ public class TimerListAdapter extends
                             time = viewHolder.timer.getStartTime();
                             calendar = Calendar.getInstance();
                             calendar.setTime(time);
-                            calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+                            while (calendar.getTime().before(now)) {
+                                calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+                            }
                             viewHolder.timer.setStartTime(calendar.getTime());
                             viewHolder.statusText.setText(TimerAdapter.formatTimeLeft(Calendar.getInstance().getTime(), viewHolder.timer.getStartTime()));
                             TimerDao.getInstance().update(viewHolder.timer);
@@ -280,8 +286,10 @@ public class TimerListAdapter extends
                             calendar = Calendar.getInstance();
                             calendar.setTime(time);
                             // Adds getAboutTime() minutes with carry into the hour, so 10:50 plus
-                            // 20 minutes gives 11:10.
-                            calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + viewHolder.timer.getAboutTime());
+                            // 20 minutes gives 11:10; 0 minutes leave it.
+                            while (calendar.getTime().before(now) && viewHolder.timer.getAboutTime() > 0) {
+                                calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + viewHolder.timer.getAboutTime());
+                            }
                             viewHolder.timer.setStartTime(calendar.getTime());
                             viewHolder.statusText.setText(TimerAdapter.formatTimeLeft(Calendar.getInstance().getTime(), viewHolder.timer.getStartTime()));
                             TimerDao.getInstance().update(viewHolder.timer);

@@ -256,7 +256,7 @@ public class AppUtils {
                     calendar.add(Calendar.WEEK_OF_YEAR, 1);
                     break;
                 case 4:
-                    calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+                    calendar.add(Calendar.MONTH, 1);
                     break;
                 case 5:
                     calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);

@@ -1,5 +1,6 @@
 package studio.galrenia.timertodo.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -75,8 +76,8 @@ instance = this;
 
     @Override
     public void reloadData() {
-        // The database work runs on a background thread. Only adapter and view changes are posted
-        // to the UI thread, and only while an activity is attached.
+        // The database work runs on a background thread. The shared list, the adapter and the views
+        // change on the UI thread, and only while an activity is attached.
         new Thread(new Runnable() {
             public void run() {
         AppUtils.advanceExpiredTimers();
@@ -85,16 +86,18 @@ instance = this;
         final List timers =  TimerDao.getInstance().query("select * from Timer where StartTime > strftime('%Y-%m-%d %H:%M', datetime('now','localtime')) ORDER BY StartTime");
 
 
-        parentItems.clear();
-        parentItems.addAll(groupTimers(timers));
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final List<ParentListItem> groups = groupTimers(timers);
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                            parentItems.clear();
+                            parentItems.addAll(groups);
                             // A new adapter is built on every reload, so the expanded state comes
                             // from the TimerParent flags set in groupTimers.
-                            adapter = new TimerListAdapter(parentItems, getActivity());
+                            adapter = new TimerListAdapter(parentItems, activity);
 
 
                             // Writes expand and collapse back into the parent so that a rebind of
@@ -106,7 +109,7 @@ instance = this;
 
                                     try {
                                         ((TimerParent) parentItems.get(position)).setInitiallyExpanded(true);
-                                        adapter.notifyItemChanged(position);
+                                        adapter.notifyParentItemChanged(position);
                                     }
                                     catch (Exception ex) {}
                                 }
@@ -115,7 +118,7 @@ instance = this;
                                 public void onListItemCollapsed(int position) {
                                     try {
                                         ((TimerParent) parentItems.get(position)).setInitiallyExpanded(false);
-                                        adapter.notifyItemChanged(position);
+                                        adapter.notifyParentItemChanged(position);
                                     }
                                     catch (Exception ex) {}
                                 }

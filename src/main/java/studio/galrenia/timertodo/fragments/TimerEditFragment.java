@@ -256,9 +256,10 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Both the bar and the field must be filled in. The saved value is parsed
-                        // from the field, so a number typed there wins over the bar position.
-                        if (bar.getProgress() > 0 && aboutEdit.getText().toString().length() > 0) {
+                        // Both the bar and the field must be filled in, the field with at most nine
+                        // digits, which an int holds. The saved value is parsed from the field, so a
+                        // number typed there wins over the bar position.
+                        if (bar.getProgress() > 0 && aboutEdit.getText().toString().length() > 0 && aboutEdit.getText().toString().length() < 10) {
                             ((RadioButton) loopGroup.findViewById(R.id.rbAboutTime)).setText(App.getAppContext().getString(R.string.restart_after) + " " + aboutEdit.getText() + " " + App.getAppContext().getString(R.string.minus));
                             timer.setAboutTime(Integer.parseInt(aboutEdit.getText().toString()));
                         } else {
@@ -783,7 +784,9 @@ public class TimerEditFragment extends Fragment implements TextProvider {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
 
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     /**

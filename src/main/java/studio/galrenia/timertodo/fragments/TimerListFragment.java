@@ -3,6 +3,7 @@ package studio.galrenia.timertodo.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,13 +33,16 @@ import studio.galrenia.timertodo.entites.Timer;
 public class TimerListFragment extends Fragment implements TimerTabsFragment.PageRefreshable {
 /**
  * Selects the query in reloadData and the loop type for new timers. It is set only through
- * setCategory.
+ * setCategory, which keeps it in the arguments for a page that the fragment manager restores.
  */
 private int category;
     private int columns = 1;
 
 public TimerListFragment setCategory(int cat) {
     category = cat;
+    Bundle args = new Bundle();
+    args.putInt("category", cat);
+    setArguments(args);
     return this;
 }
 
@@ -61,6 +65,9 @@ public TimerListFragment setCategory(int cat) {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            category = getArguments().getInt("category");
+        }
 // Static handle. With several list tabs it holds whichever instance ran onCreate last, and
 // onDetach of any of them clears it.
 instance = this;
@@ -79,7 +86,8 @@ instance = this;
         new Thread(new Runnable() {
             public void run() {
         AppUtils.advanceExpiredTimers();
-                if (getActivity() != null) {
+                final FragmentActivity activity = getActivity();
+                if (activity != null) {
                 final List timers;
             // Cases 4, 6, 5 and 7 select timers by IsLoopByDay values 3, 2, 4 and 5. The same
             // pairs are used when a timer is created from the empty view. Case 3 lists started
@@ -89,18 +97,21 @@ instance = this;
                     timers = TimerDao.getInstance().query("select * from Timer where StartTime <= strftime('%Y-%m-%d %H:%M', datetime('now','localtime')) ORDER BY StartTime DESC");
                     break;
                 case 0:
-                    timers = TimerDao.getInstance().query("SELECT * FROM Timer where IsActive = 1 AND StartTime > date('now') ORDER BY StartTime");
+                    timers = TimerDao.getInstance().query("SELECT * FROM Timer where IsActive = 1 AND StartTime > date('now','localtime') ORDER BY StartTime");
                     break;
                 case 1:
-                    timers = TimerDao.getInstance().query("select *,strftime('%Y-%m-%d', StartTime) AS [Date] from Timer where [Date] = strftime('%Y-%m-%d',  date('now')) ORDER BY StartTime");
+                    timers = TimerDao.getInstance().query("select *,strftime('%Y-%m-%d', StartTime) AS [Date] from Timer where [Date] = strftime('%Y-%m-%d',  date('now','localtime')) ORDER BY StartTime");
                     Collections.sort(timers, new Comparator() {
+                        private final Date now = new Date();
+
                         @Override
                         public int compare(final Object o1, final Object o2) {
                             return compareStartTimes((Timer) o1, (Timer) o2);
                         }
 
+                        // Timers still to come first; the query's order stands within each part.
                         public int compareStartTimes(Timer o1, Timer o2) {
-                            return o1.getStartTime().after(new Date()) ? -1 : 0;
+                            return Boolean.compare(o2.getStartTime().after(now), o1.getStartTime().after(now));
                         }
                     });
                     break;
@@ -123,15 +134,15 @@ instance = this;
                     timers = null;
                     break;
             }
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TimerListFragment.this.timers.clear();
 
                 try {
-                    // Resets the tracked range end to the new row count. The next
-                    // notifyDataChanged then covers the reloaded list until the tracker updates
-                    // the range again.
+                    // Resets the tracked range end to the new row count, past the last row. The
+                    // next notifyDataChanged then refreshes the whole reloaded list until the
+                    // tracker updates the range again.
                     lastVisiblePosition = timers.size();
                 }
                 catch (Exception ex){
@@ -171,10 +182,10 @@ instance = this;
     @Override
     public void notifyDataChanged() {
         // Only refresh the visible rows when the tracked range is valid
-        if (lastVisiblePosition <= timers.size() && lastVisiblePosition > 0 && firstVisiblePosition < lastVisiblePosition)
+        if (lastVisiblePosition < timers.size() && lastVisiblePosition > 0 && firstVisiblePosition < lastVisiblePosition)
         {
             Log.d("payloads", "firstVisiable: "+firstVisiblePosition+" size: "+((lastVisiblePosition - firstVisiblePosition) + 1));
-            adapter.notifyItemRangeChanged(firstVisiblePosition, (lastVisiblePosition - firstVisiblePosition) + 2, new IUpdateTime());
+            adapter.notifyItemRangeChanged(firstVisiblePosition, (lastVisiblePosition - firstVisiblePosition) + 1, new IUpdateTime());
         }
         else {
             adapter.notifyDataSetChanged();

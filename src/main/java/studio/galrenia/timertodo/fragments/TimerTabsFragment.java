@@ -141,6 +141,7 @@ public class TimerTabsFragment extends Fragment implements TextProvider{
         tabLayout.setupWithViewPager(viewPager);
 
         // Refreshes the current page every second until the view is destroyed
+        destroyed = false;
         reloadTimer = new CountDownTimer(1000,20) {
             @Override
             public void onTick(long millisUntilFinished) { }
@@ -157,8 +158,8 @@ public class TimerTabsFragment extends Fragment implements TextProvider{
                         ((PageRefreshable)pagerAdapter.getItem(viewPager.getCurrentItem())).notifyDataChanged();
                         Log.d("Load", "notifi");
                    }
-                    // Set in onDestroyView. Once it is true, the loop ends after its current
-                    // round.
+                    // Set in onDestroyView, which also cancels a pending round, and cleared when
+                    // the view is made again.
                     if (!TimerTabsFragment.this.destroyed) {
                         reloadTimer.start();
                     }
@@ -177,6 +178,7 @@ public class TimerTabsFragment extends Fragment implements TextProvider{
     public void onDestroyView(){
         super.onDestroyView();
         destroyed = true;
+        reloadTimer.cancel();
     }
     @Override
     public void onAttach(Context context) {
@@ -227,7 +229,7 @@ public class TimerTabsFragment extends Fragment implements TextProvider{
     /**
      * Keeps fragments and titles as parallel lists indexed by page position. addPage appends to
      * both, so they always have the same length. getItem returns the stored instance rather than
-     * building a new one.
+     * building a new one; a page the fragment manager kept from before takes its place.
      */
     class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
@@ -240,6 +242,13 @@ public class TimerTabsFragment extends Fragment implements TextProvider{
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
