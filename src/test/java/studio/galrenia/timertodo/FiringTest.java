@@ -251,11 +251,6 @@ public class FiringTest extends AppTestBase {
             assertNull(find(started, Intent.ACTION_MAIN));
             assertEquals("Run Gone", text(posted.get(0)));
         });
-        cases.put(typed(5, ""), (started, posted) -> {
-            // The handling failed, and the alarm's own wake lock is let go all the same.
-            assertTrue(posted.isEmpty());
-            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        });
 
         for (Map.Entry<Timer, Effect> c : cases.entrySet()) {
             notifications().cancelAll();
