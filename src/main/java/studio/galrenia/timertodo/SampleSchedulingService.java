@@ -86,8 +86,8 @@ public class SampleSchedulingService extends IntentService {
             // match the current local minute; stored seconds or another layout never match. The
             // passed timer is excluded by ID so it is not handled twice. The ID is quoted, so 42
             // becomes '42'. Higher type codes run first, so 10 runs before 1.
-            String simpleDateFormat = "SELECT * FROM Timer where StartTime = strftime('%Y-%m-%d %H:%M', datetime('now','localtime')) AND IsActive = 1 AND TimerID != " + DatabaseUtils.sqlEscapeString(String.valueOf(timerObj.getTimerID())) + " ORDER BY Type DESC";
-            List<Timer> listAllTimer = TimerDao.getInstance().query(simpleDateFormat);
+            String sql = "SELECT * FROM Timer where StartTime = strftime('%Y-%m-%d %H:%M', datetime('now','localtime')) AND IsActive = 1 AND TimerID != " + DatabaseUtils.sqlEscapeString(String.valueOf(timerObj.getTimerID())) + " ORDER BY Type DESC";
+            List<Timer> listAllTimer = TimerDao.getInstance().query(sql);
                 for (Timer item : listAllTimer){
                     handleTimer(gson, item);
                 }
@@ -517,13 +517,13 @@ public class SampleSchedulingService extends IntentService {
                     break;
 
                 case 6:
-                    String isHaveImage = "";
+                    String imageNote = "";
                     SendMessager mes = gson.fromJson(content.getContent(), SendMessager.class);
                     titleNotification = App.getAppContext().getString(R.string.title_messager);
                     if(mes.getImage() != null && mes.getImage().length() > 0){
-                        isHaveImage = " (" + App.getAppContext().getString(R.string.have_image) + ")";
+                        imageNote = " (" + App.getAppContext().getString(R.string.have_image) + ")";
                     }
-                    contentNotification = String.format(App.getAppContext().getString(R.string.content_messager), " " + mes.getContent() + isHaveImage);
+                    contentNotification = String.format(App.getAppContext().getString(R.string.content_messager), " " + mes.getContent() + imageNote);
                     notifiID = new Random().nextInt(1000) + 5516;
                     break;
 

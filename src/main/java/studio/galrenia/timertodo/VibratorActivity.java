@@ -216,10 +216,10 @@ public class VibratorActivity extends Activity {
                             SendMessager sendMessager = gson.fromJson(timer.getContent(), SendMessager.class);
                             title = App.getAppContext().getString(R.string.title_messager);
 
-                            String strima_ = "";
+                            String imageNote = "";
                             if (sendMessager.getImage() != null && sendMessager.getImage().length() > 0)
-                                strima_ = " (" + App.getAppContext().getString(R.string.have_image) + ")";
-                            content = String.format(App.getAppContext().getString(R.string.content_messager), " " + sendMessager.getContent() + strima_);
+                                imageNote = " (" + App.getAppContext().getString(R.string.have_image) + ")";
+                            content = String.format(App.getAppContext().getString(R.string.content_messager), " " + sendMessager.getContent() + imageNote);
                             break;
 
                         case 7: //openurl

@@ -75,7 +75,7 @@ public class AppPickAdapter extends RecyclerView.Adapter<AppPickAdapter.AppViewH
     /**
      * text must not be null. Matching ignores case and compares names after
      * AppUtils.removeAccents. If that throws or misses, a plain lowercase match is tried. The
-     * remove flag keeps an app from being added twice.
+     * added flag keeps an app from being added twice.
      */
     public void filter(String text) {
         filteredApps.clear();
@@ -84,17 +84,17 @@ public class AppPickAdapter extends RecyclerView.Adapter<AppPickAdapter.AppViewH
         } else{
             text = text.toLowerCase();
             for(PInfo app : apps){
-                boolean remove = false;
+                boolean added = false;
                 try {
                     if (AppUtils.removeAccents(app.getAppname()).toLowerCase()
                             .contains(AppUtils.removeAccents(text))) {
-                        remove = true;
+                        added = true;
                         filteredApps.add(app);
                     }
                 } catch (Exception ex){
                     ex.printStackTrace();
                 }
-                if(!remove) {
+                if(!added) {
                     if (app.getAppname().toLowerCase().contains(text)) {
                         filteredApps.add(app);
                     }

@@ -125,30 +125,30 @@ public class TimerListAdapter extends
                 viewHolder.contentText.setVisibility(View.VISIBLE);
                 if (viewHolder.timer.getType() == EnumType.MESSAGER.getValue()) {
                     SendMessager sendMessager = gson.fromJson(viewHolder.timer.getContent(), SendMessager.class);
-                    String isImage = "";
+                    String imageNote = "";
                     // The image note appears only for a non-null, non-empty image value.
                     if (sendMessager.getImage() != null && sendMessager.getImage().length() > 0) {
-                        isImage = " (" + App.getAppContext().getString(R.string.have_image) + ")";
+                        imageNote = " (" + App.getAppContext().getString(R.string.have_image) + ")";
                     }
-                    String text = "<b>" + App.getAppContext().getString(R.string.content) + "</b> " + sendMessager.getContent() + isImage;
+                    String text = "<b>" + App.getAppContext().getString(R.string.content) + "</b> " + sendMessager.getContent() + imageNote;
                     viewHolder.contentText.setText(Html.fromHtml(text));
                 } else if (viewHolder.timer.getType() == EnumType.CALL.getValue()) {
                     Call call = gson.fromJson(viewHolder.timer.getContent(), Call.class);
-                    String title = "";
+                    String nameNote = "";
                     if (call.getUserName() != null && call.getUserName().length() > 0) {
-                        title = " (" + call.getUserName() + ")";
+                        nameNote = " (" + call.getUserName() + ")";
                     }
                     String text = "<b>" + App.getAppContext().getString(R.string.content) + "</b> " + App.getAppContext().getString(R.string.call_to) +
-                           " " + call.getUser() + title;
+                           " " + call.getUser() + nameNote;
                     viewHolder.contentText.setText(Html.fromHtml(text));
                 } else if (viewHolder.timer.getType() == EnumType.PLAY_MUSIC.getValue()) {
                     Song song = gson.fromJson(viewHolder.timer.getContent(), Song.class);
-                    String p = "";
+                    String notification = "";
                     if (song.getNotification() != null && song.getNotification().length() > 0) {
-                        p = "(" + song.getNotification() + ") ";
+                        notification = "(" + song.getNotification() + ") ";
                     }
 
-                    String text = "<b>" + App.getAppContext().getString(R.string.content) + "</b> " + p + App.getAppContext().getString(R.string.type_play_music)
+                    String text = "<b>" + App.getAppContext().getString(R.string.content) + "</b> " + notification + App.getAppContext().getString(R.string.type_play_music)
                             + ": " + song.getDes();
                     viewHolder.contentText.setText(Html.fromHtml(text));
                 } else if (viewHolder.timer.getType() == EnumType.MODE.getValue()) {
