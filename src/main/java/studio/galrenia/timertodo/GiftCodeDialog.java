@@ -30,7 +30,7 @@ public class GiftCodeDialog extends Dialog {
 
         setContentView(R.layout.dialog_giftcode);
         etCode = (EditText) this.findViewById(R.id.etCode);
-        layoutGuilde = (View) this.findViewById(R.id.layoutGuilde);
+        layoutGuilde = this.findViewById(R.id.layoutGuilde);
 
         this.findViewById(R.id.tvShowMore).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -439,7 +439,6 @@ public class SampleSchedulingService extends IntentService {
                 } else {
                     resIcon = R.drawable.ic_c_laucher_notifi_red;
                 }
-                emptyHook();
                 break;
             default:
                 resIcon = R.drawable.ic_c_laucher_notifi;
@@ -628,9 +627,5 @@ public class SampleSchedulingService extends IntentService {
         intent.putExtra("isShowPopup", isShowPopup);
 
         startActivity(intent);
-    }
-
-    private void emptyHook(){
-
     }
 }

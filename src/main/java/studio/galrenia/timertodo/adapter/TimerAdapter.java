@@ -260,7 +260,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                 public void onClick(View v){
                     // Asks first, and only the positive button deletes. A failure while refreshing
                     // the home list is swallowed, so the deletion still stands.
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity) activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(App.getAppContext().getString(R.string.dialog_fire_missiles))
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {

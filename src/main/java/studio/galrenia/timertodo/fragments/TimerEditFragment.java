@@ -618,7 +618,7 @@ public class TimerEditFragment extends Fragment implements TextProvider {
                 try {
                     // Clears the pending alarm and refreshes the home list. A failure here only
                     // shows an error, and the screen still closes below.
-                    AppUtils.cancelTimerAlarm((Context) getActivity());
+                    AppUtils.cancelTimerAlarm(getActivity());
                     MainActivity.instance.getHomeFragment().refreshCurrentPage();
                 } catch (Exception e) {
                     Snackbar.make(getView(), App.getAppContext().getText(R.string.error), Snackbar.LENGTH_SHORT)

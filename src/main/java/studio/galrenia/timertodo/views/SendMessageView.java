@@ -107,7 +107,7 @@ public class SendMessageView extends RelativeLayout {
      * stored path as it was.
      */
     public void setImage(String imagePath) {
-        if (imagePath != null && imagePath.toString().length() > 0) {
+        if (imagePath != null && imagePath.length() > 0) {
             this.imagePath = imagePath;
             imageView.setImageURI(Uri.parse(this.imagePath));
             imageView.setVisibility(View.VISIBLE);

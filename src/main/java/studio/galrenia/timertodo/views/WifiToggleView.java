@@ -70,7 +70,6 @@ public class WifiToggleView extends RelativeLayout {
     public String getContent() {
         Wifi wifi = new Wifi();
         wifi.setOn(wifiSwitch.isChecked());
-        String wifiContent = new Gson().toJson(wifi);
-        return wifiContent;
+        return new Gson().toJson(wifi);
     }
 }
