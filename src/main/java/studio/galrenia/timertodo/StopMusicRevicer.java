@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import studio.galrenia.timertodo.common.App;
+import studio.galrenia.timertodo.common.EnumType;
 import studio.galrenia.timertodo.entites.Call;
 import studio.galrenia.timertodo.entites.SendMessage;
 import studio.galrenia.timertodo.entites.SendMessager;
@@ -29,7 +30,7 @@ public class StopMusicRevicer extends BroadcastReceiver {
         try {
             String timerobj = intent.getStringExtra("TimerObj");
             Timer m = new Gson().fromJson(timerobj, Timer.class);
-            if (m.getType() == 2) {
+            if (m.getType() == EnumType.PLAY_MUSIC.getValue()) {
 
                 Intent m2 = new Intent(context, MusicService.class);
                 context.stopService(m2);

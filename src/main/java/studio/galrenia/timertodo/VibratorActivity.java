@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 
 import studio.galrenia.timertodo.common.App;
 import studio.galrenia.timertodo.common.BatteryPrefs;
+import studio.galrenia.timertodo.common.EnumType;
 import studio.galrenia.timertodo.entites.Call;
 import studio.galrenia.timertodo.entites.PInfo;
 import studio.galrenia.timertodo.entites.SendMessage;
@@ -133,7 +134,7 @@ public class VibratorActivity extends Activity {
             if (timer != null) {
                 // Priority 2 vibrates until onDestroy cancels it. Call timers (type 4) never
                 // vibrate here.
-                if (timer.getPriority() == 2 && timer.getType() != 4) {
+                if (timer.getPriority() == 2 && timer.getType() != EnumType.CALL.getValue()) {
                     try {
                         if (vibrator != null) {
                             vibrator.cancel();
